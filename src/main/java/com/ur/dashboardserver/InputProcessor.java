@@ -1,0 +1,6 @@
+package com.ur.dashboardserver;
+
+public interface InputProcessor {
+
+    String process(String input);
+}
