@@ -4,7 +4,7 @@ import com.ur.util.logging.Log;
 
 public class Statistics {
 
-    private static final ConnectionTime CONNECTION_TIME = new ConnectionTime();
+    private final ConnectionTime connectionTime = new ConnectionTime();
     private long actionsReceived = 0;
     private long actionsExecuted = 0;
     private long actionsRejected = 0;
@@ -23,7 +23,7 @@ public class Statistics {
 
     public void logStats(long inputQueueDepth, long outputQueueDepth) {
         String stats = "Dashboard Client statistics"
-                + "\nConnection time             : " + CONNECTION_TIME.elapsedTime()
+                + "\nConnection time             : " + connectionTime.elapsedTime()
                 + "\nActions received            : " + actionsReceived
                 + "\nActions rejected            : " + actionsRejected
                 + "\nActions executed            : " + actionsExecuted
@@ -42,10 +42,10 @@ public class Statistics {
 
     private static class ConnectionTime {
 
-        private static final long START_TIME = System.currentTimeMillis();
+        private final long startTime = System.currentTimeMillis();
 
         public String elapsedTime() {
-            long elapsedTimeInMillis = System.currentTimeMillis() - START_TIME;
+            long elapsedTimeInMillis = System.currentTimeMillis() - startTime;
             return getFormattedConnectionTime(elapsedTimeInMillis);
         }
 
