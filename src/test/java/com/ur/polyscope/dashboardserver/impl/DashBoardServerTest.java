@@ -79,7 +79,10 @@ public class DashBoardServerTest {
     public void startLoadsBothServersWhichGreetOnlyOnceInitFinished() throws Exception {
         List<Object> registered = new ArrayList<>();
         BundleContext context = (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {BundleContext.class}, (proxy, method, args) -> registered.add(args[1]) ? null : null);
+                new Class<?>[] {BundleContext.class}, (proxy, method, args) -> {
+                    registered.add(args[1]);
+                    return null;
+                });
         new Activator().start(context);
         ServicesBinder servicesBinder = (ServicesBinder) registered.get(0);
         Builder builder = new GuiceBuilder(servicesBinder);
