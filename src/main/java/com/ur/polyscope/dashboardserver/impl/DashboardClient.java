@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 class DashboardClient extends Thread {
 
@@ -27,9 +28,9 @@ class DashboardClient extends Thread {
     private final BufferedReader clientInput;
     private final PrintWriter clientOutput;
     private final InputProcessor processor;
-    private boolean isShutdown;
+    private final AtomicBoolean isShutdown = new AtomicBoolean();
 
-    private boolean gracefulClosed;
+    private volatile boolean gracefulClosed;
 
     private final Statistics statistics;
 
@@ -115,8 +116,7 @@ class DashboardClient extends Thread {
     }
 
     protected void shutdown() {
-        if (!isShutdown) {
-            isShutdown = true;
+        if (isShutdown.compareAndSet(false, true)) {
             int inputQueueDepth = shutdownAndAwaitTermination(inputExecuterService, 10);
             int outputQueueDepth = shutdownAndAwaitTermination(outputExecuterService, 500);
 
