@@ -13,6 +13,6 @@ public class DisconnectClientAction implements DashBoardAction {
 
     @Override
     public String execute(String input) {
-        return "Disconnected";
+        return DashboardClient.DISCONNECTED;
     }
 }
