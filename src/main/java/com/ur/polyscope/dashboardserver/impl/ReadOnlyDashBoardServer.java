@@ -8,7 +8,7 @@ import javax.inject.Singleton;
 @Singleton
 class ReadOnlyDashBoardServer extends DashBoardServer {
 
-    private static final int RO_SOCKET_PORT = 29919;
+    static final int RO_SOCKET_PORT = 29919;
 
     @Inject
     private ReadOnlyDashBoardServer(NotifyOnPolyScopeStarted notifyOnPolyScopeStarted, ReadOnlyInputProcessor processor) {

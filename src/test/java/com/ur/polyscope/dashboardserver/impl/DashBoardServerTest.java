@@ -90,7 +90,8 @@ public class DashBoardServerTest {
         servers.add(builder.get(DashBoardServer.class));
         servers.add(builder.get(ReadOnlyDashBoardServer.class));
 
-        try (Client readWrite = new Client(DashBoardServer.RW_SOCKET_PORT); Client readOnly = new Client(29919)) {
+        try (Client readWrite = new Client(DashBoardServer.RW_SOCKET_PORT);
+                Client readOnly = new Client(ReadOnlyDashBoardServer.RO_SOCKET_PORT)) {
             readWrite.socket.setSoTimeout(300);
             assertThrows(SocketTimeoutException.class, readWrite::read);
             ((PolyScopeInitializationObserverService) registered.get(1)).onInitFinished();
