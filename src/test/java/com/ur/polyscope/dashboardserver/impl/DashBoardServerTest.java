@@ -211,7 +211,7 @@ public class DashBoardServerTest {
         DashBoardServer server = readWrite();
         servers.remove(server);
         server.stop();
-        assertThrows(IOException.class, () -> new Socket("localhost", server.getTestSocketPort()));
+        new ServerSocket(server.getTestSocketPort()).close();
     }
 
     private void awaitLog(String regex) throws InterruptedException {
